@@ -118,7 +118,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             }
         } catch (Exception e) {
             errorString = e.toString();
-            mListener.onDownloadFailed(this, errorString);
             return errorString;
         } finally {
 			try {
@@ -131,10 +130,11 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
 					input.close();
 				}
 
-				if (mResult != null) {
+				// Exactly one report: an error met on the way wins over any partial data.
+				if (mResult != null && errorString == null) {
 					mListener.onDownloadCompleted(this, mResult);
 				} else {
-					mListener.onDownloadFailed(this, "No data received");
+					mListener.onDownloadFailed(this, errorString != null ? errorString : "No data received");
 				}
 			} catch (IOException e) {
 				mListener.onDownloadFailed(this, "Internal exception");
