@@ -98,7 +98,7 @@ public class NativeEngine {
         return sAdProviderState;
     }
 
-    static synchronized void setAdProviderState(int state) {
+    public static synchronized void setAdProviderState(int state) {
         sAdProviderState = state;
     }
 }

@@ -34,7 +34,8 @@ public final class Runs {
                 }
                 Object[] route = routes.getOrDefault(path, new Object[] {404, "not found"});
                 byte[] body = route[1] instanceof byte[] ? (byte[]) route[1] : route[1].toString().getBytes("UTF-8");
-                exchange.sendResponseHeaders((Integer) route[0], body.length);
+                // A third element sends the body chunked, with no length given.
+                exchange.sendResponseHeaders((Integer) route[0], route.length > 2 ? 0 : body.length);
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(body);
                 }
