@@ -71,6 +71,13 @@ public final class Runs {
         }
     }
 
+    /** Drops the listeners earlier runs left on the ActivityHelper singleton. */
+    public static void clearActivityHelperListeners() {
+        com.king.core.activityhelper.ActivityHelper helper = com.king.core.activityhelper.ActivityHelper.getInstance();
+        ((List<?>) org.robolectric.util.ReflectionHelpers.getField(helper, "mLifeCycleListeners")).clear();
+        ((List<?>) org.robolectric.util.ReflectionHelpers.getField(helper, "mResultListeners")).clear();
+    }
+
     /** A small PNG of the given size. */
     public static byte[] png(int width, int height) throws IOException {
         java.awt.image.BufferedImage image = new java.awt.image.BufferedImage(width, height, java.awt.image.BufferedImage.TYPE_INT_RGB);

@@ -85,8 +85,8 @@ public class Dialog {
         }
 
         GameRequestContent.Builder builder = new GameRequestContent.Builder()
-                .setTitle(message)
-                .setMessage(title)
+                .setTitle(title)
+                .setMessage(message)
                 .setData(data);
 
         // When useAppUsers is true, the joined list is ignored and the APP_NON_USERS filter is set
