@@ -15,7 +15,7 @@ public class ShadowGooglePlayIABv3Lib {
     }
 
     @Implementation
-    protected void onQuerySkuDetailsFinished(int resultCode, @ClassName("com.king.store.billingutil.SkuDetails[]") Object skuDetails) {
+    protected void onQuerySkuDetailsFinished(int resultCode, @ClassName("[Lcom.king.store.billingutil.SkuDetails;") Object skuDetails) {
         NativeEngine.record("onQuerySkuDetailsFinished", resultCode, skuDetails);
     }
 
@@ -25,7 +25,7 @@ public class ShadowGooglePlayIABv3Lib {
     }
 
     @Implementation
-    protected void onQueryPurchasesFinished(int resultCode, @ClassName("com.king.store.billingutil.Purchase[]") Object purchases) {
+    protected void onQueryPurchasesFinished(int resultCode, @ClassName("[Lcom.king.store.billingutil.Purchase;") Object purchases) {
         NativeEngine.record("onQueryPurchasesFinished", resultCode, purchases);
     }
 
