@@ -6,7 +6,6 @@
 package com.google.c.b;
 
 import java.util.Iterator;
-import java.util.NoSuchElementException;
 import java.util.Set;
 
 abstract class s<E> extends k<E> implements Set<E> {
@@ -15,22 +14,22 @@ abstract class s<E> extends k<E> implements Set<E> {
 
         @Override
         public Iterator<E> iterator() {
-            return new Iterator<E>() {
-                private int next;
-
+            return new m<E>() {
                 @Override
-                public boolean hasNext() {
-                    return next < size();
+                public E get(int index) {
+                    return a(index);
                 }
 
                 @Override
-                public E next() {
-                    if (!hasNext()) {
-                        throw new NoSuchElementException();
-                    }
-                    return a(next++);
+                public int size() {
+                    return a_2.this.size();
                 }
-            };
+
+                @Override
+                boolean b() {
+                    return true;
+                }
+            }.iterator();
         }
     }
 }

@@ -13,7 +13,6 @@ public class Purchase {
     private final String mSignature;
     private final String mSku;
     private final String mToken;
-    private final String mDeveloperPayload;
 
     public Purchase(String itemType, String jsonPurchaseInfo, String signature) throws JSONException {
         mItemType = itemType;
@@ -22,11 +21,6 @@ public class Purchase {
         JSONObject json = new JSONObject(jsonPurchaseInfo);
         mSku = json.optString("productId");
         mToken = json.optString("token", json.optString("purchaseToken"));
-        mDeveloperPayload = json.optString("developerPayload");
-    }
-
-    public String getItemType() {
-        return mItemType;
     }
 
     public String getSku() {
@@ -35,10 +29,6 @@ public class Purchase {
 
     public String getToken() {
         return mToken;
-    }
-
-    public String getDeveloperPayload() {
-        return mDeveloperPayload;
     }
 
     public String getOriginalJson() {

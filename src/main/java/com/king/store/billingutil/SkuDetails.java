@@ -1,5 +1,5 @@
 /*
- * One store item's details as the store lists them (product id, type, price, title,
+ * One store item's details as the store lists them (product id, price, title,
  * description), read from its JSON.
  */
 package com.king.store.billingutil;
@@ -10,7 +10,6 @@ import org.json.JSONObject;
 public class SkuDetails {
     private final String mJson;
     private final String mSku;
-    private final String mType;
     private final String mPrice;
     private final String mTitle;
     private final String mDescription;
@@ -19,7 +18,6 @@ public class SkuDetails {
         mJson = json;
         JSONObject object = new JSONObject(json);
         mSku = object.optString("productId");
-        mType = object.optString("type");
         mPrice = object.optString("price");
         mTitle = object.optString("title");
         mDescription = object.optString("description");
@@ -27,10 +25,6 @@ public class SkuDetails {
 
     public String getSku() {
         return mSku;
-    }
-
-    public String getType() {
-        return mType;
     }
 
     public String getPrice() {
