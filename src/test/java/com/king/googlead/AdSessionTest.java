@@ -189,8 +189,11 @@ public class AdSessionTest {
         MyVideoView video = GoogleAdImplementationWrapper.mVideoAdViews.getVideoView();
         enter(AdProvider.State.Playing);
         shadowOf(video).getOnErrorListener().onError(null, 1, -1004);
+        shadowOf(Looper.getMainLooper()).idle();
         List<String> errors = NativeEngine.calls("moveToErrorState");
         assertTrue(errors.get(0), errors.get(0).startsWith("moveToErrorState(17, PLAY, 400, "));
+        assertTrue(errors.get(0), errors.get(0).contains("IMAAdErrorMessage: the player could not play http://127.0.0.1/broken.mp4;"));
+        assertTrue(errors.get(0), errors.get(0).contains("mediaPlayerErrorCodeWhat: 1; mediaPlayerErrorCodeExtra: -1004;"));
         AVVProviderAndroid moat = new AVVProviderAndroid();
         moat.setUpMoatTracker(METADATA);
         moat.onVideoPlayFailed((String) NativeEngine.calls().get(NativeEngine.calls().size() - 1).args[4]);

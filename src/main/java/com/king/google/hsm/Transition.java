@@ -5,21 +5,15 @@ package com.king.google.hsm;
 
 final class Transition {
     private final int mEvent;
-    private final State mSource;
     private final State mTarget;
 
     Transition(int event, State source, State target) {
         mEvent = event;
-        mSource = source;
         mTarget = target;
     }
 
     public int getEvent() {
         return mEvent;
-    }
-
-    public State getSource() {
-        return mSource;
     }
 
     public State getTarget() {

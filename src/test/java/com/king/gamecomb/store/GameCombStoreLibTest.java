@@ -13,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 import testsupport.Runs;
 
@@ -60,6 +61,13 @@ public class GameCombStoreLibTest {
         assertEquals("x-1", event.extras);
         assertEquals("channel-7", event.channelId);
         assertTrue(event.data, event.data.contains("\"priceInCents\":99"));
+        StringBuilder answers = new StringBuilder();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(GameCombStoreLib.TAG)) {
+            if (item.msg.matches("GameCombStoreLib\\.start(Payment|Login)\\.onFinished: .*")) {
+                answers.append(item.msg, 17, item.msg.indexOf(" Message")).append('\n');
+            }
+        }
+        assertEquals("startPayment.onFinished: 3\nstartLogin.onFinished: 0\nstartPayment.onFinished: 1\n", answers.toString());
 
         lib.purchase("gold_500", "500 Gold", 399, 0, "t-2", null);
         assertEquals("t-2", nextEvent().transactionId);

@@ -12,7 +12,6 @@ import java.util.Collection;
 
 public class AdDisplayContainer {
     private VideoAdPlayer mPlayer;
-    private ViewGroup mAdContainer;
     private Collection<CompanionAdSlot> mCompanionSlots = new ArrayList<CompanionAdSlot>();
 
     public void setPlayer(VideoAdPlayer player) {
@@ -24,11 +23,6 @@ public class AdDisplayContainer {
     }
 
     public void setAdContainer(ViewGroup adContainer) {
-        mAdContainer = adContainer;
-    }
-
-    public ViewGroup getAdContainer() {
-        return mAdContainer;
     }
 
     public void setCompanionSlots(Collection<CompanionAdSlot> companionSlots) {

@@ -29,10 +29,6 @@ public class AdError extends Exception {
         return mErrorType;
     }
 
-    public AdErrorCode getErrorCode() {
-        return mErrorCode;
-    }
-
     public int getErrorCodeNumber() {
         return mErrorCode.number;
     }

@@ -2,7 +2,8 @@
  * Stand-in for the Google IMA SDK (an ad service this build cannot have): plays one loaded ad
  * through the display container's player. init fills the companion slots of the companions' sizes,
  * fires LOADED and loads the media URL into the player; start plays it. The player's callbacks give
- * STARTED, PAUSED, RESUMED, COMPLETED and ALL_ADS_COMPLETED, or a play error, and while it plays the
+ * STARTED, PAUSED, RESUMED, COMPLETED and ALL_ADS_COMPLETED, or a play error (posted to the main
+ * thread, so it comes after the player's callback has returned), and while it plays the
  * player's progress is read on the main thread so each quartile fires once as it is passed.
  */
 package com.google.ads.interactivemedia.v3.api;
@@ -73,11 +74,16 @@ public class AdsManager {
         @Override
         public void onError() {
             watchProgress(false);
-            AdErrorEvent event = new AdErrorEvent(new AdError(AdError.AdErrorType.PLAY, AdError.AdErrorCode.VIDEO_PLAY_ERROR,
+            final AdErrorEvent event = new AdErrorEvent(new AdError(AdError.AdErrorType.PLAY, AdError.AdErrorCode.VIDEO_PLAY_ERROR,
                     "the player could not play " + mAd.mediaUrl));
-            for (AdErrorEvent.AdErrorListener listener : new ArrayList<AdErrorEvent.AdErrorListener>(mErrorListeners)) {
-                listener.onAdError(event);
-            }
+            mMainHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    for (AdErrorEvent.AdErrorListener listener : new ArrayList<AdErrorEvent.AdErrorListener>(mErrorListeners)) {
+                        listener.onAdError(event);
+                    }
+                }
+            });
         }
     };
 

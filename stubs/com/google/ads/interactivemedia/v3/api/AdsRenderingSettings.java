@@ -1,26 +1,13 @@
 /*
- * Stand-in for the Google IMA SDK (an ad service this build cannot have): settings the ad manager plays with. Preloading is switched on through a setter that is not
- * public.
+ * Stand-in for the Google IMA SDK (an ad service this build cannot have): settings the ad manager is given. Preloading is switched on through a setter that is not
+ * public. This stand-in plays every ad the same way, so the settings are accepted and not kept.
  */
 package com.google.ads.interactivemedia.v3.api;
 
 public class AdsRenderingSettings {
-    private int mBitrateKbps = -1;
-    private boolean mEnablePreloading;
-
     public void setBitrateKbps(int bitrateKbps) {
-        mBitrateKbps = bitrateKbps;
-    }
-
-    public int getBitrateKbps() {
-        return mBitrateKbps;
     }
 
     private void setEnablePreloading(boolean enablePreloading) {
-        mEnablePreloading = enablePreloading;
-    }
-
-    public boolean isPreloadingEnabled() {
-        return mEnablePreloading;
     }
 }

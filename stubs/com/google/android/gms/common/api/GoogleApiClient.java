@@ -71,7 +71,7 @@ public final class GoogleApiClient {
                     mConnectionCallbacks.onConnected(null);
                 } else {
                     mFailedListener.onConnectionFailed(
-                            new ConnectionResult(ConnectionResult.NETWORK_ERROR, "NETWORK_ERROR"));
+                            new ConnectionResult("NETWORK_ERROR"));
                 }
             }
         });
