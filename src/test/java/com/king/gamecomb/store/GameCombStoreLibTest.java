@@ -64,10 +64,11 @@ public class GameCombStoreLibTest {
         StringBuilder answers = new StringBuilder();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(GameCombStoreLib.TAG)) {
             if (item.msg.matches("GameCombStoreLib\\.start(Payment|Login)\\.onFinished: .*")) {
-                answers.append(item.msg, 17, item.msg.indexOf(" Message")).append('\n');
+                answers.append(item.msg, 0, item.msg.indexOf(" Message")).append('\n');
             }
         }
-        assertEquals("startPayment.onFinished: 3\nstartLogin.onFinished: 0\nstartPayment.onFinished: 1\n", answers.toString());
+        assertEquals("GameCombStoreLib.startPayment.onFinished: 3\nGameCombStoreLib.startLogin.onFinished: 0\n"
+                + "GameCombStoreLib.startPayment.onFinished: 1\n", answers.toString());
 
         lib.purchase("gold_500", "500 Gold", 399, 0, "t-2", null);
         assertEquals("t-2", nextEvent().transactionId);

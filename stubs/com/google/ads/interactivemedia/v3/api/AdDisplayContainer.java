@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Google IMA SDK (an ad service this build cannot have): where an ad is shown: its player, its view container and its companion slots.
+ * Stand-in for the Google IMA SDK (an ad service this build cannot have): where an ad is shown: its player and its companion slots. The view container is accepted and not kept.
  */
 package com.google.ads.interactivemedia.v3.api;
 

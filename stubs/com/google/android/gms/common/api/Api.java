@@ -1,6 +1,6 @@
 /*
- * Stand-in for Google Play services (not served here): names an API that a GoogleApiClient is
- * built with; O is the type of its options.
+ * Stand-in for Google Play services (not served here): an API that a GoogleApiClient is built
+ * with; O is the type of its options.
  */
 package com.google.android.gms.common.api;
 
