@@ -1,8 +1,8 @@
 /*
  * Downloads one URL, or reads a local file, entirely into memory on a background thread,
  * optionally stopping after a byte limit. A partial wake lock is held from onPreExecute to
- * onPostExecute. The listener is told of success or failure from inside doInBackground, so its
- * callbacks run on the background thread.
+ * onPostExecute, or to onCancelled. The listener is told of success or failure from inside
+ * doInBackground, so its callbacks run on the background thread.
  */
 package com.galrovik;
 
@@ -95,6 +95,7 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
             while ((count = input.read(data)) != -1) {
                 if (isCancelled()) {
                     input.close();
+                    errorString = "Download cancelled";
                     return null;// cancel
                 }
                 total += count;
@@ -156,6 +157,12 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
         if(result!=null)
         	GalrovikSDK.showDebugToast("Download error: " + result);
     }
+
+	@Override
+	protected void onCancelled(String result) {
+		// A cancelled task skips onPostExecute, so the lock is released here.
+		mWakeLock.release();
+	}
 
 	@Override
 	protected void onPreExecute() {

@@ -982,8 +982,8 @@ public class GalrovikSDK {
     }
     
     /**
-     * Resets static fields to their initial values and drops references; dialogs are not dismissed
-     * here. The lock is taken on the Activity before sContext is set to null, so the block still
+     * Resets static fields to their initial values, disables the orientation listener, releases each
+     * request's player and drops references; dialogs are not dismissed here. The lock is taken on the Activity before sContext is set to null, so the block still
      * exits on the same monitor.
      */
     protected static void internalTerminate() {
@@ -1006,6 +1006,9 @@ public class GalrovikSDK {
         	sLinkButton = null;
         	sAdTimeText = null;
         	sRequestCounter = 1;
+        	if (sOrientationListener != null) {
+        		sOrientationListener.disable();
+        	}
         	sOrientationListener = null;
         	sOrientation = -1;
         	sVideoAspect = 0.f;
@@ -1014,6 +1017,11 @@ public class GalrovikSDK {
         	sWindowAspect = 0.f;
         	sScreenWidth = 0;
         	sScreenHeight = 0;
+	    	for (InternalVideoRequest request : sVideoRequests.values()) {
+	    		if (request.mMP != null) {
+	    			request.mMP.release();
+	    		}
+	    	}
 	    	sVideoRequests = null;
 	    	sImageRequests = null;
 	    	sContext = null;
@@ -2127,7 +2135,7 @@ public class GalrovikSDK {
     /**
      * Stores the new box on the request and in the matching static slot; the video view is resized
      * on the next updateVideoSize pass. Background colours are updated only while sVideoDialog
-     * exists.
+     * exists, and only on the dialogs still there when the UI thread runs.
      */
     protected static int internalUpdateVideoWindow(final int callback, int videoX, int videoY, int videoW, int videoH, boolean fullscreen) {
     	if (sLogging) {
@@ -2170,21 +2178,21 @@ public class GalrovikSDK {
 					public void run() {
 		    			if (req.mVideoFullscreen) {
 		    				if (req.mIsLinearAd) {
-	                			sAdVideoDialog.getWindow().getDecorView().setBackgroundColor(Color.BLACK);
+	                			if (sAdVideoDialog != null) sAdVideoDialog.getWindow().getDecorView().setBackgroundColor(Color.BLACK);
 		    				}
 		    				else {
-		    					sVideoDialog.getWindow().getDecorView().setBackgroundColor(Color.BLACK);
+		    					if (sVideoDialog != null) sVideoDialog.getWindow().getDecorView().setBackgroundColor(Color.BLACK);
 		    				}
-		        			sAdBackgroundDialog.getWindow().getDecorView().setBackgroundColor(Color.BLACK);
+		        			if (sAdBackgroundDialog != null) sAdBackgroundDialog.getWindow().getDecorView().setBackgroundColor(Color.BLACK);
 		    			}
 		    			else {
 		    				if (req.mIsLinearAd) {
-	                			sAdVideoDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
+	                			if (sAdVideoDialog != null) sAdVideoDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 		    				}
 		    				else {
-		    					sVideoDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
+		    					if (sVideoDialog != null) sVideoDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 		    				}
-		        			sAdBackgroundDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
+		        			if (sAdBackgroundDialog != null) sAdBackgroundDialog.getWindow().getDecorView().setBackgroundColor(Color.TRANSPARENT);
 		    			}
 					}
 				});

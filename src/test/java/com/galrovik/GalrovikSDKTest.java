@@ -1,11 +1,17 @@
 package com.galrovik;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.Gravity;
 import android.view.View;
@@ -24,16 +30,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import testsupport.Runs;
 
@@ -43,6 +56,7 @@ public class GalrovikSDKTest {
     private Runs.Server server;
     private final Map<String, Object[]> routes = new HashMap<String, Object[]>();
     private File dir;
+    private SensorManager sensors;
 
     @Before
     public void setUp() throws Exception {
@@ -50,6 +64,8 @@ public class GalrovikSDKTest {
         NativeEngine.reset();
         dir = Files.createTempDirectory("galrovik").toFile();
         server = new Runs.Server(routes);
+        sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         assertTrue(GalrovikSDK.internalConfigure(activity, true, false));
         GalrovikSDK.internalOnResume();
         NativeEngine.reset();
@@ -82,6 +98,10 @@ public class GalrovikSDKTest {
     @Test
     public void configureAndLifecycle() {
         GalrovikSDK.internalTerminate();
+        // Turning the device after terminate reaches no orientation listener.
+        SensorEvent turn = ReflectionHelpers.callConstructor(SensorEvent.class, ClassParameter.from(int.class, 3));
+        turn.values[1] = 9.8f;
+        shadowOf(sensors).sendSensorEventToListeners(turn);
         NativeEngine.reset();
         assertTrue(GalrovikSDK.internalConfigure(activity, false, false));
         assertEquals("[on_screen_changed(320, 470)]", NativeEngine.calls().toString());
@@ -120,12 +140,16 @@ public class GalrovikSDKTest {
         GalrovikSDK.internalResumeVideo(handle);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(GalrovikSDK.GALROVIK_RESULT_OK, GalrovikSDK.internalUpdateVideoWindow(handle, 0, 0, 160, 90, false));
+        // An ad that has not played yet has no dialog to colour while the content dialog shows.
+        int ad = requestReadyVideo(file("ad.mp4", new byte[] {0}).getPath(), true);
+        assertEquals(GalrovikSDK.GALROVIK_RESULT_OK, GalrovikSDK.internalUpdateVideoWindow(ad, 0, 0, 160, 90, true));
+        shadowOf(Looper.getMainLooper()).idle();
         GalrovikSDK.internalSetOrientation(handle, 2);
         assertTrue(GalrovikSDK.internalGetVideoVolume(handle) >= 0);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals("[post_video_event(1, 0, 0), post_video_event(1, 1, 1), post_video_event(1, 6, 0), "
-                + "post_video_event(1, 7, 1), post_video_event(1, 2, 3000)]", NativeEngine.calls("post_video_event").toString());
+                + "post_video_event(1, 7, 1), post_video_event(2, 0, 0), post_video_event(1, 2, 3000)]", NativeEngine.calls("post_video_event").toString());
         assertEquals(GalrovikSDK.GALROVIK_STATUS_FINISHED, GalrovikSDK.internalGetVideoStatus(handle));
         assertTrue(GalrovikSDK.internalReleaseVideo(handle));
         shadowOf(Looper.getMainLooper()).idle();
@@ -222,6 +246,45 @@ public class GalrovikSDKTest {
         assertEquals(2, failures.size());
         assertTrue(failures.contains("on_download_failed(" + missing + ", Server returned HTTP 404 Not Found)"));
         assertTrue(failures.contains("on_download_failed(" + bad + ", java.net.MalformedURLException: no protocol: no such place)"));
+    }
+
+    @Test
+    public void cancelledDownloadFailsAndReleasesItsWakeLock() throws Exception {
+        final CountDownLatch sent = new CountDownLatch(1);
+        final CountDownLatch cancelled = new CountDownLatch(1);
+        server.http.createContext("/slow", exchange -> {
+            exchange.sendResponseHeaders(200, 8192);
+            OutputStream out = exchange.getResponseBody();
+            out.write(new byte[4096]);
+            out.flush();
+            sent.countDown();
+            try {
+                cancelled.await();
+            } catch (InterruptedException e) {
+                return;
+            }
+            out.write(new byte[4096]);
+            out.close();
+        });
+        final List<String> reports = new CopyOnWriteArrayList<String>();
+        final DownloadTask task = new DownloadTask(activity, new DownloadTask.OnDownloadCompleted() {
+            @Override
+            public void onDownloadCompleted(DownloadTask caller, byte[] result) {
+                reports.add("completed " + result.length);
+            }
+
+            @Override
+            public void onDownloadFailed(DownloadTask caller, String reason) {
+                reports.add("failed " + reason);
+            }
+        }, 0);
+        task.execute(server.url("/slow"));
+        assertTrue(sent.await(10, TimeUnit.SECONDS));
+        task.cancel(false);
+        cancelled.countDown();
+        Runs.await(() -> task.getStatus() == AsyncTask.Status.FINISHED);
+        assertEquals("[failed Download cancelled]", reports.toString());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     @Test
