@@ -11,6 +11,9 @@ import android.util.Log;
 
 public class AdRunnable
         implements Runnable {
+    // Set once run has finished, so a caller that reaches wait only afterwards does not block.
+    private boolean done = false;
+
     private void log(String message) {
         Log.d("ads_provider_ima (AdRunnable) ", message);
     }
@@ -24,6 +27,7 @@ public class AdRunnable
         } finally {
             // Wake up a thread blocked in runOnUiThreadAndWait
             synchronized (this) {
+                done = true;
                 notify();
             }
         }
@@ -40,7 +44,9 @@ public class AdRunnable
         if (Looper.myLooper() != Looper.getMainLooper()) {
             try {
                 synchronized (this) {
-                    wait();
+                    while (!done) {
+                        wait();
+                    }
                 }
             } catch (Exception exception) {
                 log("cannot wait for UI thread to finish: " + exception.getMessage());

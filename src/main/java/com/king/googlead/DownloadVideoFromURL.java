@@ -30,7 +30,7 @@ class DownloadVideoFromURL extends AsyncTask<String, Void, Void> {
     private boolean mIsSuccess       = false;
     private int mProgressPercentage = 0;
     private int mLengthOfFileInBytes = 0;
-    private boolean mIsCancelled = false;
+    private volatile boolean mIsCancelled = false;
     private Context mContext;
     private OutputStream mOutput;
     private InputStream  mInput;
@@ -126,6 +126,7 @@ class DownloadVideoFromURL extends AsyncTask<String, Void, Void> {
                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(mFilepath);
                 boolean hasVideo = "yes".equals(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO));
+                retriever.release();
 
                 mIsSuccess = verifyDownloadResults(total, hasVideo);
             }

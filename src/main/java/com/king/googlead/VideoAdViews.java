@@ -406,6 +406,7 @@ public class VideoAdViews
 
 		mButtonCloseCompanion = null;
 		mIsDisplayingCompanions = false;
+		mOrientationEventListener.disable();
 		mOrientationEventListener = null;
 	}
 	

@@ -127,7 +127,10 @@ public class AVVProviderAndroid {
             @Override
             public void run() {
                 log("AVVProviderAndroid: initialize tracker");
-                mMoatVideoTracker.trackVideoAd(mAdIds, mAdDurationInMillis, mVideoView);
+                // With no tracker set up, sendEventToMoatTracker below logs the problem.
+                if (mMoatVideoTracker != null) {
+                    mMoatVideoTracker.trackVideoAd(mAdIds, mAdDurationInMillis, mVideoView);
+                }
             }
         };
         // Activity.runOnUiThread runs the task at once on the UI thread and queues it from any

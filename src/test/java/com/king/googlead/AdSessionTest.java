@@ -1,14 +1,19 @@
 package com.king.googlead;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.media.MediaMetadataRetriever;
 import android.view.View;
 
 import com.king.adprovider.AdProvider;
+import com.king.adprovider.AdRunnable;
 import com.king.adprovider.AdProviderWrapper;
 import com.king.core.GameActivity;
 import com.king.moat.AVVProviderAndroid;
@@ -23,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
@@ -45,10 +51,13 @@ public class AdSessionTest {
     private File dir;
     private Runs.Server server;
     private final Map<String, Object[]> routes = new HashMap<String, Object[]>();
+    private SensorManager sensors;
 
     @Before
     public void setUp() throws Exception {
         activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+        sensors = (SensorManager) activity.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
         wrapper = AdProvider.wrapper;
         dir = Files.createTempDirectory("ads").toFile();
         server = new Runs.Server(routes);
@@ -170,6 +179,29 @@ public class AdSessionTest {
                 + "track {level1=, level2=, level3=ad-7, level4=Bees, slicer1=com.king.core, slicer2=USER_INITIATED} 4000ms MyVideoView, "
                 + "AD_EVT_START, AD_EVT_FIRST_QUARTILE@1100, AD_EVT_PAUSED@1100, AD_EVT_MID_POINT@2100, AD_EVT_THIRD_QUARTILE@3100, AD_EVT_COMPLETE@4000]",
                 tracker.recorded().toString());
+        // Ending the ad views stops their orientation listener.
+        GoogleAdImplementationWrapper.mVideoAdViews.term();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void callerWaitingForTheUiThreadResumesWhenTheWorkRanFirst() throws Exception {
+        final boolean[] ran = new boolean[1];
+        final AdRunnable work = new AdRunnable() {
+            @Override
+            public void wrappedCode() {
+                ran[0] = true;
+            }
+        };
+        Thread caller = new Thread(() -> work.runOnUiThreadAndWait(activity));
+        caller.setDaemon(true);
+        // Holding the lock keeps the caller from reaching wait until the UI thread has run the work.
+        synchronized (work) {
+            caller.start();
+            Runs.await(() -> ran[0]);
+        }
+        caller.join(5000);
+        assertFalse(caller.isAlive());
     }
 
     @Test
@@ -195,6 +227,7 @@ public class AdSessionTest {
         assertTrue(errors.get(0), errors.get(0).contains("IMAAdErrorMessage: the player could not play http://127.0.0.1/broken.mp4;"));
         assertTrue(errors.get(0), errors.get(0).contains("mediaPlayerErrorCodeWhat: 1; mediaPlayerErrorCodeExtra: -1004;"));
         AVVProviderAndroid moat = new AVVProviderAndroid();
+        moat.onVideoStarted();
         moat.setUpMoatTracker(METADATA);
         moat.onVideoPlayFailed((String) NativeEngine.calls().get(NativeEngine.calls().size() - 1).args[4]);
         ReactiveVideoTracker tracker = ReflectionHelpers.getField(moat, "mMoatVideoTracker");

@@ -2,7 +2,8 @@
  * Loads a URL in an invisible WebView attached to the activity's content view and tracks each load
  * by an integer request id that the caller polls. launch allocates the id, stores an UNKNOWN
  * LoadStatus in the map, and builds the WebView on the UI thread. HiddenWebViewClient reports page
- * finish or error back by id into that map. pollStatus returns the state's integer and removes the
+ * finish or error back by id into that map, and removes and destroys the WebView once the page
+ * finishes. pollStatus returns the state's integer and removes the
  * entry once the load is done, so each finished result can be read only once.
  */
 package com.king.gameplatform.adtruth;
@@ -18,8 +19,8 @@ import android.webkit.WebViewClient;
 import com.king.core.activityhelper.ActivityHelper;
 import com.king.logging.Logging;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class HiddenWebView
@@ -45,7 +46,7 @@ public class HiddenWebView
             State(int stateInt) { this.stateInt = stateInt; }
         }
 
-        private State state;
+        private volatile State state;
         private final int requestId;
 
         public LoadStatus(int requestId) { this(requestId, State.UNKNOWN); }
@@ -73,7 +74,7 @@ public class HiddenWebView
 
     private final Activity activity;
     private AtomicInteger requestIdCounter = new AtomicInteger();
-    private Map<Integer, LoadStatus> loadStatusMap = new HashMap<Integer, LoadStatus>();
+    private Map<Integer, LoadStatus> loadStatusMap = new ConcurrentHashMap<Integer, LoadStatus>();
 
     // On old Android versions, a WebView is considered corrupt when its cache database can't be opened
     private final boolean isWebViewCorrupt() {
@@ -111,6 +112,9 @@ public class HiddenWebView
             if (mHiddenWebViewLaunchError == false) {
                 onLoadSuccess(this.requestId);
             }
+            // The load is over either way, so the view leaves the layout and is freed.
+            ((ViewGroup) view.getParent()).removeView(view);
+            view.destroy();
         }
 
         @Override
@@ -127,7 +131,7 @@ public class HiddenWebView
             // Redirects and link clicks load in the same hidden view, with this client still
             // attached to it.
             hiddenWV.loadUrl(url);
-            return false;
+            return true;
         }
     }
 

@@ -58,6 +58,7 @@ public class HiddenWebViewTest {
         assertEquals(View.GONE, view.getVisibility());
 
         assertEquals(2, awaitDone(hidden, page));
+        assertEquals(-1, content.indexOfChild(view));
         assertEquals(0, hidden.pollStatus(page));
         assertEquals(Arrays.asList("GET /adtruth"), server.requests);
 
