@@ -35,14 +35,14 @@ public class Dialog {
     public Dialog() {
         Logging.logInfo(tag, "FacebookDialog Constructed");
         requestDialog.registerCallback(FacebookSdkWrapper.GetCallBackManager(), new FacebookCallback<GameRequestDialog.Result>() {
-            // A single DialogEventData instance serves every outcome of this Dialog. Fields set by
-            // one outcome, such as canceled or errorMessage, remain set on events queued by later
-            // dialogs, and the same object can sit in the queue more than once.
+            // Each outcome fills a new DialogEventData, so fields set by one outcome, such as
+            // canceled or errorMessage, do not reach events queued by later dialogs.
             private DialogEventData dialogEventData = new DialogEventData();
 
             @Override
             public void onCancel() {
                 Logging.logInfo(tag, "onCancel");
+                dialogEventData = new DialogEventData();
                 dialogEventData.success = false;
                 dialogEventData.canceled = true;
                 FacebookSdkWrapper.GetEventQueue().add(SdkEvent.create(dialogEventData));
@@ -51,6 +51,7 @@ public class Dialog {
             @Override
             public void onError(FacebookException error) {
                 Logging.logInfo(tag, "onError " + error);
+                dialogEventData = new DialogEventData();
                 dialogEventData.success = false;
                 dialogEventData.errorMessage = error.toString();
                 FacebookSdkWrapper.GetEventQueue().add(SdkEvent.create(dialogEventData));
@@ -62,6 +63,7 @@ public class Dialog {
                 Logging.logInfo(tag, "onSuccess " + gameRequestResult + " " + gameRequestResult.getRequestId());
 
                 List<String> recipientList = gameRequestResult.getRequestRecipients();
+                dialogEventData = new DialogEventData();
                 dialogEventData.success = true;
                 // Copies the SDK's recipient list into an array sized to match.
                 dialogEventData.recipients = recipientList.toArray(new String[recipientList.size()]);
@@ -89,10 +91,10 @@ public class Dialog {
                 .setMessage(message)
                 .setData(data);
 
-        // When useAppUsers is true, the joined list is ignored and the APP_NON_USERS filter is set
+        // When useAppUsers is true, the joined list is ignored and the APP_USERS filter is set
         // instead; otherwise the explicit recipients are sent with setTo.
         if (useAppUsers) {
-            builder.setFilters(GameRequestContent.Filters.APP_NON_USERS);
+            builder.setFilters(GameRequestContent.Filters.APP_USERS);
         } else {
             builder.setTo(sb.toString());
         }

@@ -166,8 +166,8 @@ public class FacebookSdkWrapper {
 
         loginManagerAdapter = new LoginManagerAdapter();
 
-        // onCreate and onPause switch AppEventsLogger on and off, and onResume checks the current
-        // intent for an app link each time.
+        // onCreate and onResume switch AppEventsLogger on and onPause switches it off; onResume
+        // also checks the current intent for an app link each time.
         activityHelper.addActivityLifeCycleListener(new ActivityHelper.ActivityLifeCycleListener() {
             @Override
             public void onPause() {
@@ -178,6 +178,7 @@ public class FacebookSdkWrapper {
             @Override
             public void onResume() {
                 Logging.logInfo(TAG, "### onResume");
+                AppEventsLogger.activateApp(ActivityHelper.getInstance().getActivity());
                 AppLinkUtils.processIntentForAppLink(ActivityHelper.getInstance().getActivity().getIntent());
             }
 

@@ -152,12 +152,14 @@ public class FacebookTest {
         assertEquals("true req-9 [7, 8]", sent.success + " " + sent.requestId + " " + Arrays.toString(sent.recipients));
 
         dialog.openDialog("Come and play", "Lives", "", new String[0], true);
-        assertEquals("APP_NON_USERS", shadowOf(activity).peekNextStartedActivityForResult().intent.getStringExtra("filters"));
+        assertEquals("APP_USERS", shadowOf(activity).peekNextStartedActivityForResult().intent.getStringExtra("filters"));
         answer("com.facebook.GAME_REQUEST", Activity.RESULT_CANCELED, null);
         assertTrue(((DialogEventData) wrapper.pollEvents()[0].data).canceled);
         dialog.openDialog("m", "t", "", new String[0], true);
         answer("com.facebook.GAME_REQUEST", Activity.RESULT_OK, new Intent().putExtra("error", "blocked"));
-        assertTrue(((DialogEventData) wrapper.pollEvents()[0].data).errorMessage.contains("blocked"));
+        DialogEventData failed = (DialogEventData) wrapper.pollEvents()[0].data;
+        assertTrue(failed.errorMessage.contains("blocked"));
+        assertEquals("false false", failed.canceled + " " + sent.canceled);
     }
 
     @Test
