@@ -34,7 +34,7 @@ public class GCMIntentService extends IntentService
      * Written only through the two setActivity methods and read by SendMessage. It starts false,
      * so notifications are shown when no activity has bound.
      */
-    private boolean isActivityInForeground = false;
+    private volatile boolean isActivityInForeground = false;
 
     public GCMIntentService()
     {

@@ -27,6 +27,10 @@ public class GCMServiceLifeCycleHelper
      * unbindService and setActivityInBackground are called only while connected.
      */
     boolean serviceBounded;
+    /**
+     * True from a resume's bindService until the next pause, connected or not.
+     */
+    boolean bindRequested;
     ServiceConnection serviceConnection;
     private GCMIntentService service;
 
@@ -95,6 +99,13 @@ public class GCMServiceLifeCycleHelper
                     // cleared here.
                     serviceBounded = false;
                 }
+                else if (bindRequested)
+                {
+                    // Paused before the connection arrived: dropping the binding keeps a late
+                    // connection from marking the paused activity as foreground.
+                    activityHelper.getActivity().unbindService(serviceConnection);
+                }
+                bindRequested = false;
             }
 
             @Override
@@ -104,7 +115,7 @@ public class GCMServiceLifeCycleHelper
                 Intent serviceIntent = new Intent(activityHelper.getActivity(), GCMIntentService.class);
                 // BIND_AUTO_CREATE starts the service if it is not running. Every resume binds
                 // afresh and is paired with the unbind in onPause.
-                activityHelper.getActivity().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+                bindRequested = activityHelper.getActivity().bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
             }
         });
     }

@@ -152,11 +152,12 @@ public class Session
     }
 
     /**
-     * Stops activity-result delivery and clears the native handle; it does not touch the state
-     * machine or the API client.
+     * Stops activity-result delivery, disconnects the API client and clears the native handle; it
+     * does not touch the state machine.
      */
     public void close() {
         ActivityHelper.getInstance().removeActivityResultListener(this);
+        mGoogleApiClient.disconnect();
         mInstance = 0;
     }
 
