@@ -983,8 +983,8 @@ public class GalrovikSDK {
     
     /**
      * Resets static fields to their initial values, disables the orientation listener, releases each
-     * request's player and drops references; dialogs are not dismissed here. The lock is taken on the Activity before sContext is set to null, so the block still
-     * exits on the same monitor.
+     * request's player and drops references; dialogs are not dismissed here. The lock is taken on
+     * the Activity before sContext is set to null, so the block still exits on the same monitor.
      */
     protected static void internalTerminate() {
     	synchronized (sContext) {

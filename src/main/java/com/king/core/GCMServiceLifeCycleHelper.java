@@ -24,7 +24,8 @@ public class GCMServiceLifeCycleHelper
 
     /**
      * True between a successful connection and the next pause or disconnect. It ensures
-     * unbindService and setActivityInBackground are called only while connected.
+     * setActivityInBackground is called only while connected; a binding still pending at pause is
+     * unbound through bindRequested.
      */
     boolean serviceBounded;
     /**

@@ -3,8 +3,8 @@
  * by an integer request id that the caller polls. launch allocates the id, stores an UNKNOWN
  * LoadStatus in the map, and builds the WebView on the UI thread. HiddenWebViewClient reports page
  * finish or error back by id into that map, and removes and destroys the WebView once the page
- * finishes. pollStatus returns the state's integer and removes the
- * entry once the load is done, so each finished result can be read only once.
+ * finishes. pollStatus returns the state's integer and removes the entry once the load is done, so
+ * each finished result can be read only once.
  */
 package com.king.gameplatform.adtruth;
 
