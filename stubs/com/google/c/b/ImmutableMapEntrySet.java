@@ -1,32 +1,32 @@
 /*
- * Stand-in for a piece of an immutable-collection library that is not served under this name: a
- * map's entry set, with only what ac uses. p.a_2 serves the entries of an array in its order and
- * asks the map whether it holds an entry.
+ * Stand-in for a piece of Guava's immutable collections, kept in this package (see the README): a
+ * map's entry set, with only what RegularImmutableMap uses. RegularEntrySet serves the entries of
+ * an array in its order and asks the map whether it holds an entry.
  */
 package com.google.c.b;
 
 import java.util.Map;
 
-final class p {
-    private p() {
+final class ImmutableMapEntrySet {
+    private ImmutableMapEntrySet() {
     }
 
-    static final class a_2<K, V> extends s.a_2<Map.Entry<K, V>> {
-        private final n<K, V> map;
+    static final class RegularEntrySet<K, V> extends ImmutableSet.Indexed<Map.Entry<K, V>> {
+        private final ImmutableMap<K, V> map;
         private final Map.Entry<K, V>[] entries;
 
-        a_2(n<K, V> map, Map.Entry<K, V>[] entries) {
+        RegularEntrySet(ImmutableMap<K, V> map, Map.Entry<K, V>[] entries) {
             this.map = map;
             this.entries = entries;
         }
 
         @Override
-        Map.Entry<K, V> a(int index) {
+        Map.Entry<K, V> get(int index) {
             return entries[index];
         }
 
         @Override
-        boolean b() {
+        boolean isPartialView() {
             return false;
         }
 

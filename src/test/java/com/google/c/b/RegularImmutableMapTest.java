@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Map;
 
-public class acTest {
+public class RegularImmutableMapTest {
     @SuppressWarnings("unchecked")
     private static Map.Entry<String, Integer>[] entries(Object... keysAndValues) {
         Map.Entry<String, Integer>[] entries = new Map.Entry[keysAndValues.length / 2];
@@ -26,7 +26,7 @@ public class acTest {
     /** The example: a map from three entries, its lookups and its views in insertion order. */
     @Test
     public void mapFromThreeEntriesKeepsTheirOrder() {
-        ac<String, Integer> map = ac.create(3, entries("gold", 100, "silver", 50, "bronze", 10));
+        RegularImmutableMap<String, Integer> map = RegularImmutableMap.create(3, entries("gold", 100, "silver", 50, "bronze", 10));
 
         assertEquals(3, map.size());
         assertEquals(Integer.valueOf(50), map.get("silver"));
@@ -41,24 +41,24 @@ public class acTest {
     @Test
     public void lookupWalksTheBucketAndMissesGiveNull() {
         // "Aa" and "BB" have the same hash code, so they share a bucket.
-        ac<String, Integer> map = ac.create(3, entries("Aa", 1, "BB", 2, "x", 3));
+        RegularImmutableMap<String, Integer> map = RegularImmutableMap.create(3, entries("Aa", 1, "BB", 2, "x", 3));
         assertEquals(Integer.valueOf(1), map.get("Aa"));
         assertEquals(Integer.valueOf(2), map.get("BB"));
         assertNull(map.get("tin"));
         assertNull(map.get(null));
         assertFalse(map.containsKey("tin"));
 
-        ac<String, Integer> firstTwo = ac.create(2, entries("gold", 100, "silver", 50, "bronze", 10));
+        RegularImmutableMap<String, Integer> firstTwo = RegularImmutableMap.create(2, entries("gold", 100, "silver", 50, "bronze", 10));
         assertEquals(2, firstTwo.size());
         assertNull(firstTwo.get("bronze"));
-        assertThrows(IndexOutOfBoundsException.class, () -> ac.create(4, entries("gold", 100)));
+        assertThrows(IndexOutOfBoundsException.class, () -> RegularImmutableMap.create(4, entries("gold", 100)));
     }
 
     @Test
     public void duplicateKeysAndNullsAreRefused() {
         IllegalArgumentException duplicate = assertThrows(IllegalArgumentException.class,
-                () -> ac.create(3, entries("gold", 1, "silver", 2, "gold", 3)));
+                () -> RegularImmutableMap.create(3, entries("gold", 1, "silver", 2, "gold", 3)));
         assertEquals("Multiple entries with same key: gold=1 and gold=3", duplicate.getMessage());
-        assertThrows(NullPointerException.class, () -> ac.create(1, entries("gold", null)));
+        assertThrows(NullPointerException.class, () -> RegularImmutableMap.create(1, entries("gold", null)));
     }
 }

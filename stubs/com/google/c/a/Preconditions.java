@@ -1,15 +1,15 @@
 /*
- * Stand-in for a piece of an immutable-collection library that is not served under this name:
- * argument checks, with only what com.google.c.b.ac calls.
+ * Stand-in for a piece of Guava's base library, kept in this package (see the README): argument
+ * checks, with only what com.google.c.b.RegularImmutableMap calls.
  */
 package com.google.c.a;
 
-public final class h {
-    private h() {
+public final class Preconditions {
+    private Preconditions() {
     }
 
     /** Checks that index lies in 0..size (both ends included) and returns it. */
-    public static int b(int index, int size) {
+    public static int checkPositionIndex(int index, int size) {
         if (index < 0 || index > size) {
             throw new IndexOutOfBoundsException("index (" + index + ") must be in 0.." + size);
         }

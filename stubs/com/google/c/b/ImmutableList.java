@@ -1,13 +1,14 @@
 /*
- * Stand-in for a piece of an immutable-collection library that is not served under this name: an
- * unmodifiable collection read by index, iterated in index order, with only what ac uses.
+ * Stand-in for a piece of Guava's immutable collections, kept in this package (see the README): an
+ * unmodifiable collection read by index, iterated in index order, with only what
+ * RegularImmutableMap uses.
  */
 package com.google.c.b;
 
 import java.util.Iterator;
 import java.util.NoSuchElementException;
 
-abstract class m<E> extends k<E> {
+abstract class ImmutableList<E> extends ImmutableCollection<E> {
     public abstract E get(int index);
 
     @Override

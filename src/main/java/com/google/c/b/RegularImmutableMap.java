@@ -1,53 +1,53 @@
 /*
  * Builds a fixed-size map from an array of entries and serves lookups from a hashed bucket table.
- * create places each entry at the index h.a(hashCode) & mask, pushes it onto the front of that
- * bucket's chain, and also stores it in a separate array in source order. get hashes the key the
- * same way and walks a single chain. Iteration, the key view and the value view all read the
- * ordered array by index, so they follow the source order.
+ * create places each entry at the index Hashing.smear(hashCode) & mask, pushes it onto the front
+ * of that bucket's chain, and also stores it in a separate array in source order. get hashes the
+ * key the same way and walks a single chain. Iteration, the key view and the value view all read
+ * the ordered array by index, so they follow the source order.
  */
 package com.google.c.b;
 
 import java.util.Map;
 
-final class ac<K, V>
-  extends n<K, V>
+final class RegularImmutableMap<K, V>
+  extends ImmutableMap<K, V>
 {
   private final transient Map.Entry<K, V>[] entries;
-  private final transient o<K, V>[] buckets;
+  private final transient ImmutableMapEntry<K, V>[] buckets;
   private final transient int mask;
   
-  private ac(Map.Entry<K, V>[] entries, o<K, V>[] buckets, int mask)
+  private RegularImmutableMap(Map.Entry<K, V>[] entries, ImmutableMapEntry<K, V>[] buckets, int mask)
   {
     this.entries = entries;
     this.buckets = buckets;
     this.mask = mask;
   }
   
-  static <K, V> ac<K, V> create(int count, Map.Entry<K, V>[] sourceEntries)
+  static <K, V> RegularImmutableMap<K, V> create(int count, Map.Entry<K, V>[] sourceEntries)
   {
-    com.google.c.a.h.b(count, sourceEntries.length);
+    com.google.c.a.Preconditions.checkPositionIndex(count, sourceEntries.length);
     
     // The source array is reused when count covers it all. This works because slot j is read
     // before it is overwritten with the bucket entry.
-    Map.Entry[] resultEntries = count == sourceEntries.length ? sourceEntries : o.a(count);
+    Map.Entry[] resultEntries = count == sourceEntries.length ? sourceEntries : ImmutableMapEntry.createEntryArray(count);
     
-    int j = h.a(count, 1.2D);
-    o[] table = o.a(j);
-    // i is the mask. If the table length is 8 the mask is 7, so a hashed value of 13 lands in
-    // bucket 13 & 7 = 5.
-    int i = j - 1;
-    // j held the table length until this point and is now reused as the entry counter.
-    for (j = 0; j < count; j++)
+    int tableSize = Hashing.closedTableSize(count, 1.2D);
+    ImmutableMapEntry[] table = ImmutableMapEntry.createEntryArray(tableSize);
+    // If the table length is 8 the mask is 7, so a hashed value of 13 lands in bucket 13 & 7 = 5.
+    int mask = tableSize - 1;
+    for (int j = 0; j < count; j++)
     {
       Map.Entry entry = sourceEntries[j];
       Object key = entry.getKey();
       Object value = entry.getValue();
-      e.a(key, value);
-      int bucketIndex = h.a(key.hashCode()) & i;
-      o existing = table[bucketIndex];
+      CollectPreconditions.checkEntryNotNull(key, value);
+      int bucketIndex = Hashing.smear(key.hashCode()) & mask;
+      ImmutableMapEntry existing = table[bucketIndex];
       
       // Reuse the entry when it is the only one in its bucket and may be reused; otherwise chain it
-      o newEntry = existing == null ? ((entry instanceof o)) && (((o)entry).c()) ? (o)entry : new o(key, value) : new o.a_2(key, value, existing);
+      ImmutableMapEntry newEntry = existing == null
+        ? entry instanceof ImmutableMapEntry && ((ImmutableMapEntry)entry).isReusable() ? (ImmutableMapEntry)entry : new ImmutableMapEntry(key, value)
+        : new ImmutableMapEntry.NonTerminalImmutableMapEntry(key, value, existing);
       
 
       // The newest entry becomes the head of its bucket, so it links to the older entries through
@@ -60,20 +60,20 @@ final class ac<K, V>
       // a duplicate can only sit in the same bucket.
       checkNoDuplicates(key, newEntry, existing);
     }
-    return new ac(resultEntries, table, i);
+    return new RegularImmutableMap(resultEntries, table, mask);
   }
   
   /**
    * A null key returns null without hashing. Otherwise the method returns the value of the first
    * entry in the chain whose key is equal, or null if none matches.
    */
-  static <V> V find(Object key, o<?, V>[] table, int mask)
+  static <V> V find(Object key, ImmutableMapEntry<?, V>[] table, int mask)
   {
     if (key == null) {
       return null;
     }
-    int i = h.a(key.hashCode()) & mask;
-    for (o bucketEntry = table[i]; bucketEntry != null; bucketEntry = bucketEntry.a()) {
+    int i = Hashing.smear(key.hashCode()) & mask;
+    for (ImmutableMapEntry bucketEntry = table[i]; bucketEntry != null; bucketEntry = bucketEntry.getNextInKeyBucket()) {
       if (key.equals(bucketEntry.getKey())) {
         return (V)bucketEntry.getValue();
       }
@@ -81,40 +81,40 @@ final class ac<K, V>
     return null;
   }
   
-  static void checkNoDuplicates(Object key, Map.Entry<?, ?> entry, o<?, ?> bucketHead)
+  static void checkNoDuplicates(Object key, Map.Entry<?, ?> entry, ImmutableMapEntry<?, ?> bucketHead)
   {
-    for (o current = bucketHead; current != null; current = current.a()) {
+    for (ImmutableMapEntry current = bucketHead; current != null; current = current.getNextInKeyBucket()) {
       // The condition passed is false only when an older entry in the bucket has an equal key.
-      a(!key.equals(current.getKey()), "key", entry, current);
+      checkNoConflict(!key.equals(current.getKey()), "key", entry, current);
     }
   }
   
   @Override
-  s<Map.Entry<K, V>> g()
+  ImmutableSet<Map.Entry<K, V>> createEntrySet()
   {
-    return new p.a_2(this, entries);
+    return new ImmutableMapEntrySet.RegularEntrySet(this, entries);
   }
   
   @Override
   public V get(Object key)
   {
-    return (V)find(key, buckets, mask);
+    return find(key, buckets, mask);
   }
   
   @Override
-  s<K> i()
+  ImmutableSet<K> createKeySet()
   {
     return new KeySet(this);
   }
   
   @Override
-  k<V> k()
+  ImmutableCollection<V> createValues()
   {
     return new Values(this);
   }
   
   @Override
-  boolean l()
+  boolean isPartialView()
   {
     return false;
   }
@@ -130,17 +130,17 @@ final class ac<K, V>
    * Exposes the values as a list indexed in the same order as the entries array.
    */
   private static final class Values<K, V>
-    extends m<V>
+    extends ImmutableList<V>
   {
-    final ac<K, V> map;
+    final RegularImmutableMap<K, V> map;
     
-    Values(ac<K, V> map)
+    Values(RegularImmutableMap<K, V> map)
     {
       this.map = map;
     }
     
     @Override
-    boolean b()
+    boolean isPartialView()
     {
       return true;
     }
@@ -148,7 +148,7 @@ final class ac<K, V>
     @Override
     public V get(int index)
     {
-      return (V)map.entries[index].getValue();
+      return map.entries[index].getValue();
     }
     
     @Override
@@ -163,23 +163,23 @@ final class ac<K, V>
    * scanning.
    */
   private static final class KeySet<K, V>
-    extends s.a_2<K>
+    extends ImmutableSet.Indexed<K>
   {
-    private final ac<K, V> map;
+    private final RegularImmutableMap<K, V> map;
     
-    KeySet(ac<K, V> map)
+    KeySet(RegularImmutableMap<K, V> map)
     {
       this.map = map;
     }
     
     @Override
-    K a(int index)
+    K get(int index)
     {
-      return (K)map.entries[index].getKey();
+      return map.entries[index].getKey();
     }
     
     @Override
-    boolean b()
+    boolean isPartialView()
     {
       return true;
     }

@@ -1,15 +1,15 @@
 /*
- * Stand-in for a piece of an immutable-collection library that is not served under this name:
- * the entry check, with only what ac calls.
+ * Stand-in for a piece of Guava's immutable collections, kept in this package (see the README):
+ * the entry check, with only what RegularImmutableMap calls.
  */
 package com.google.c.b;
 
-final class e {
-    private e() {
+final class CollectPreconditions {
+    private CollectPreconditions() {
     }
 
     /** Refuses an entry with a null key or a null value. */
-    static void a(Object key, Object value) {
+    static void checkEntryNotNull(Object key, Object value) {
         if (key == null) {
             throw new NullPointerException("null key in entry: null=" + value);
         }
