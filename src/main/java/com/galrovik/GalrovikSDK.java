@@ -417,7 +417,7 @@ public class GalrovikSDK {
         	int result = 0;
         	try {
     			AudioManager audioManager = (AudioManager) GalrovikSDK.sContext.getSystemService(Context.AUDIO_SERVICE);
-        		result = (int) audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
+        		result = audioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
         	}
         	catch (Exception e) {
         	}
@@ -858,7 +858,7 @@ public class GalrovikSDK {
     	if (sContext != null) {
 			Log.w(TAG, "internalConfigure - new context?!");
     	}
-    	sContext = (Activity) ctx;
+    	sContext = ctx;
     	for (int i = 0; i < AD_COMPONENT_COUNT; ++i) {
     		sLayouts[i] = new ComponentLayout();
     		sLayouts[i].component = i;
@@ -2683,8 +2683,7 @@ public class GalrovikSDK {
             is = conn.getInputStream();
 
             // Read the start of the response as a string
-            String contentAsString = readIt(is, 64);
-            return contentAsString;
+            return readIt(is, 64);
             
         } finally {
             if (is != null) {

@@ -189,7 +189,7 @@ public class HiddenWebView
                     hiddenWV.setVisibility(View.GONE);
                     hiddenWV.setWebViewClient(new HiddenWebViewClient(loadStatus.requestId));
 
-                    ViewGroup parent = (ViewGroup) activity.findViewById(android.R.id.content);
+                    ViewGroup parent = activity.findViewById(android.R.id.content);
 
                     // With no content view nothing loads and the status stays UNKNOWN, so
                     // pollStatus keeps returning 0 for this id.
