@@ -754,7 +754,7 @@ public class GalrovikSDK {
 	    		Log.i(TAG, "InternalImageRequest.onDownloadCompleted : " + data.length);
 	    	}
         	try {
-        	    if (Build.VERSION.SDK_INT >= 11) {
+        	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             		BitmapFactory.Options options = new BitmapFactory.Options();
             		options.inMutable = true;
         	    	mBitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -2227,7 +2227,7 @@ public class GalrovikSDK {
             	synchronized (sContext) {
             		InternalImageRequest request = sImageRequests.get(callback);
 	    	    	if (request != null && request.mHandle == callback) {
-	    	    		if (level == 0) {
+	    	    		if (level == GALROVIK_LEVEL_BEHIND) {
 	                		sAdView.updateImage(request.mBitmap, placement, scaling, request.mHandle, wx, wy, ww, wh);
 	                		sAdView.clearAnimation();
 	                		sAdBackgroundDialog.getWindow().setWindowAnimations(0);

@@ -6,6 +6,7 @@
 package com.galrovik;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.media.MediaPlayer;
 import android.util.Log;
 import android.view.SurfaceHolder;
@@ -27,20 +28,20 @@ public class VideoView extends SurfaceView implements SurfaceHolder.Callback {
 		mHolder.addCallback(this);
 		mHolder.setType(SurfaceHolder.SURFACE_TYPE_PUSH_BUFFERS);
 		// Black background until the movie starts
-		this.setBackgroundColor(0xFF000000); // Alpha,Red,Green,Blue
+		this.setBackgroundColor(Color.BLACK);
 		this.setWillNotDraw(true);
 
 	}
 
 	public void onMovieFinished() {
 		this.setWillNotDraw(true);
-		this.setBackgroundColor(0xFF000000);
+		this.setBackgroundColor(Color.BLACK);
 		this.setVisibility( View.GONE );
 	}
 
 	public void onMovieStarted() {
 		this.setWillNotDraw(false);
-		this.setBackgroundColor(0x00000000);
+		this.setBackgroundColor(Color.TRANSPARENT);
 		this.setVisibility( View.VISIBLE );
 	}
 

@@ -185,7 +185,7 @@ public class GooglePlayIABv3Lib implements GameActivityListener {
 	private static int getResultCode(IabResult result) {
 		// For example, a response of 7 stays 7, -1005 becomes 1, and -1002 or 9 become 6.
 		return (result.getResponse() >= 0 && result.getResponse() <= 8) ? result.getResponse() :
-			(result.getResponse() == -1005) ? 1 : 6;
+			(result.getResponse() == IabHelper.IABHELPER_USER_CANCELLED) ? 1 : 6;
 	}
 
 	private void startBillingHelper() {

@@ -9,6 +9,7 @@
 package com.king.gameplatform.adtruth;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Build;
 import android.view.View;
@@ -78,9 +79,9 @@ public class HiddenWebView
 
     // On old Android versions, a WebView is considered corrupt when its cache database can't be opened
     private final boolean isWebViewCorrupt() {
-        if (Build.VERSION.SDK_INT <= 8) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.FROYO) {
             try {
-                SQLiteDatabase db = activity.openOrCreateDatabase("webviewCache.db", 0, null);
+                SQLiteDatabase db = activity.openOrCreateDatabase("webviewCache.db", Context.MODE_PRIVATE, null);
                 if (db != null) {
                     db.close();
                     return false;
