@@ -56,7 +56,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 if(url.startsWith("file://"))//local file
                 {
                     File f = new File(url.substring(7));
-                    int len = (int)f.length();
                     input = new FileInputStream(f);
                 }else{
                     URL url1 = new URL(url);
@@ -66,7 +65,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                 // fall back to treating the string as a plain file path
                 try {
                     File f = new File(url);
-                    int len = (int)f.length();
                     input = new FileInputStream(f);
                 } catch (Exception e1) {
                     throw e0;
@@ -82,7 +80,6 @@ public class DownloadTask extends AsyncTask<String, Integer, String> {
                     return errorString;// Server returned HTTP error code.
                 }
 
-                int fileLength = connection.getContentLength();
                 input = connection.getInputStream();
             }
 

@@ -63,7 +63,7 @@ public class JobSchedulerService extends JobService {
 
     private static void scheduleJob(final Context context, int jobId, long millis,
             PersistableBundle extras) {
-        JobScheduler mJobScheduler = (JobScheduler) context.getSystemService(
+        JobScheduler scheduler = (JobScheduler) context.getSystemService(
                 Context.JOB_SCHEDULER_SERVICE);
         long now = System.currentTimeMillis();
         // millis is an absolute epoch time, so for example millis = now + 5000 gives a 5000 ms
@@ -80,7 +80,7 @@ public class JobSchedulerService extends JobService {
                     .setExtras(extras);
             // schedule returns a positive result only on success; scheduling again with an id
             // already in use replaces that pending job.
-            if (mJobScheduler.schedule(builder.build()) <= 0) {
+            if (scheduler.schedule(builder.build()) <= 0) {
                 Logging.logInfo(TAG, "Something went wrong, Couldn't shedule the job " + jobId);
             } else {
                 Logging.logInfo(TAG, "Job " + jobId + " schedules for next " + delay + " millis.");

@@ -14,15 +14,15 @@ public class AdError {
     private final int    mErrorCode;
     private final String mErrorLog;
 
-    private AdError(AdError.AdErrorBuilder builder) {
+    private AdError(AdErrorBuilder builder) {
         mErrorState = builder.mErrorState;
         mErrorTypeName = builder.mErrorTypeName;
         mErrorCode = builder.mErrorCode;
         mErrorLog = builder.mErrorLog;
     }
 
-    public static AdError.AdErrorBuilder newBuilder() {
-        return new AdError.AdErrorBuilder();
+    public static AdErrorBuilder newBuilder() {
+        return new AdErrorBuilder();
     }
 
     public int getErrorCode() {
@@ -60,7 +60,7 @@ public class AdError {
                     mErrorLog.isEmpty();
         }
 
-        public AdError.AdErrorBuilder addToErrorLog(String label, String informationToLog) {
+        public AdErrorBuilder addToErrorLog(String label, String informationToLog) {
             // Appends in the form " label: info;", so entries pile up one after another, each with
             // a leading space.
             mErrorLog += " " + label + ": " + informationToLog + ";";
@@ -80,7 +80,7 @@ public class AdError {
         /**
          * Resets every field to its unset value so the same builder can be used for another error.
          */
-        public AdError.AdErrorBuilder clearBuilder() {
+        public AdErrorBuilder clearBuilder() {
             mErrorState   = null;
             mErrorTypeName = "";
             mErrorCode = DEFAULT_INVALID_CODE;
@@ -88,7 +88,7 @@ public class AdError {
             return this;
         }
 
-        public AdError.AdErrorBuilder setErrorCode(int errorCode) {
+        public AdErrorBuilder setErrorCode(int errorCode) {
             // First value wins: setErrorCode(3) followed by setErrorCode(5) keeps 3 and appends "
             // setErrorCodeError: Multiple errors were fired. Trying to override error code 3 with
             // 5;".
@@ -103,7 +103,7 @@ public class AdError {
         }
 
 
-        public AdError.AdErrorBuilder setErrorState(AdProvider.State errorState) {
+        public AdErrorBuilder setErrorState(AdProvider.State errorState) {
             // The same first-value-wins rule applies to the state and, below, to the type name,
             // where an empty name counts as unset.
             if (mErrorState == null) {
@@ -117,7 +117,7 @@ public class AdError {
         }
 
 
-        public AdError.AdErrorBuilder setErrorTypeName(String errorName) {
+        public AdErrorBuilder setErrorTypeName(String errorName) {
             if (mErrorTypeName.isEmpty()) {
                 mErrorTypeName = errorName;
             } else {

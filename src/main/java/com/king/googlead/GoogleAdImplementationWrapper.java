@@ -55,16 +55,14 @@ public class GoogleAdImplementationWrapper implements AdProviderWrapper {
     public float getOSVersion() {
         // Returns the API level as a float, for example 28.0 for API 28, not the release number;
         // it stays 0.0 only if reading the level throws.
-        float androidRealesase = 0.0f;
+        float apiLevel = 0.0f;
         try {
-            int    apiLevel  = Build.VERSION.SDK_INT;
-
-            androidRealesase = apiLevel;
+            apiLevel = Build.VERSION.SDK_INT;
         } catch (Exception e) {
             log("exception trying to get os version");
         }
 
-        return androidRealesase;
+        return apiLevel;
     }
 
     @Override

@@ -491,7 +491,7 @@ public class GoogleAdVideoPlayerController implements
         // events for ad playback and errors.
         mAdsManager = adsManagerLoadedEvent.getAdsManager();
         // Uses the bitrate stored by onEnterLoading and the download behaviour chosen there.
-        AdsRenderingSettings mAdsRenderingSettings = createAdsRenderingSettings(mWantedBitrate);
+        AdsRenderingSettings renderingSettings = createAdsRenderingSettings(mWantedBitrate);
 
         // Attach event and error event listeners.
         mAdsManager.addAdErrorListener(this);
@@ -499,7 +499,7 @@ public class GoogleAdVideoPlayerController implements
 
         // initiate the manager with the AdRenderingSettings. This must
         // be done after the ad request is returned.
-        mAdsManager.init(mAdsRenderingSettings);
+        mAdsManager.init(renderingSettings);
     }
 
     @Override
@@ -569,7 +569,7 @@ public class GoogleAdVideoPlayerController implements
     @Override
     public void onCompanionAdClick() {
         // user has clicked on the companion ad
-        tryMoveTo(AdProvider.State.EndCardClicked, "-1");
+        tryMoveTo(AdProvider.State.EndCardClicked, VIDEO_PLAYHEAD_UNAVAILABLE);
     }
 
     private void setBackButtonListener() {
