@@ -380,6 +380,7 @@ public class GalrovikSDKTest {
 
         int first = GalrovikSDK.internalRequestAd();
         int image = GalrovikSDK.internalRequestImage("none");
+        Runs.await(() -> !ShadowPowerManager.getLatestWakeLock().isHeld());
         int second = GalrovikSDK.internalRequestAd();
         assertEquals(first + 1, image);
         assertEquals(image + 1, second);
